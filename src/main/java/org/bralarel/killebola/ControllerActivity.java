@@ -231,12 +231,12 @@ public class ControllerActivity extends Cocos2dxActivity implements
          {
         	 onControllerKeyDown(playerNum,22, null);
          }
-         // Up fires on a 1-to-0 change, and the same precedence applies.
+         // Up fires on a 1-to-0 change, for each direction on its own, so every press gets its release.
          if(currentPressed[0] == 0 && currentPressedOld[0] == 1)
          {
         	 onControllerKeyUp(playerNum,19, null);
          }
-         else if(currentPressed[1] == 0 && currentPressedOld[1] == 1)
+         if(currentPressed[1] == 0 && currentPressedOld[1] == 1)
          {
         	 onControllerKeyUp(playerNum,20, null);
          }
@@ -244,7 +244,7 @@ public class ControllerActivity extends Cocos2dxActivity implements
          {
         	 onControllerKeyUp(playerNum,21, null);
          }
-         else if(currentPressed[3] == 0 && currentPressedOld[3] == 1)
+         if(currentPressed[3] == 0 && currentPressedOld[3] == 1)
          {
         	 onControllerKeyUp(playerNum,22, null);
          }

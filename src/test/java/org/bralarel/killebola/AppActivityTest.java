@@ -131,6 +131,20 @@ public class AppActivityTest {
     }
 
     @Test
+    public void fullStickDeflectionsPressAndReleaseTheDpad() {
+        stick(-1, 0);
+        stick(-1, 0);
+        stick(1, 0);
+        stick(0, 0);
+        stick(0, -1);
+        stick(0.5f, -1);
+        stick(0, 1);
+        stick(0, 0);
+        assertEquals(List.of("onKeyDown 21", "onKeyDown 22", "onKeyUp 21", "onKeyUp 22",
+                "onKeyDown 19", "onKeyDown 20", "onKeyUp 19", "onKeyUp 20"), logs(VIEW));
+    }
+
+    @Test
     public void onlyEventsNotFromAControllerGoOnToDefaultHandling() {
         activity.dispatchKeyEvent(gamepadKey(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(gamepadKey(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
