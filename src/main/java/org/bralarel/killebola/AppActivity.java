@@ -184,8 +184,8 @@ public class AppActivity extends ControllerActivity {
 				if (result != null) {
 					try {
 						jo = new JSONObject(result);
-						// A JSON error here skips updateResult, so cocos2d-x gets no callback for
-						// that purchase.
+						// A JSON error here reports the purchase as failed, with the SDK's answer
+						// as the info.
 						if (jo.getString("payResult").equals("true")) {
 							updateResult(true, productId_str);
 						} else {
@@ -193,6 +193,7 @@ public class AppActivity extends ControllerActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						updateResult(false, result);
 					}
 				} else {
 					updateResult(false, "result null");
@@ -266,8 +267,8 @@ public class AppActivity extends ControllerActivity {
 
 		Log.d(TAG, " buybuybuy ");
 
-		// The product id is stored on the instance because the message only carries what = 2; a
-		// second buy before the handler runs overwrites it.
+		// The product id also travels in the message, so a second buy before the handler runs
+		// does not take the place of the first.
 		g_AppActivity.m_curshangpingid = shangpingid;
 
 		String abc = "buybuybuy" + shangpingid;
@@ -275,6 +276,7 @@ public class AppActivity extends ControllerActivity {
 
 		Message message = Message.obtain();
 		message.what = 2;
+		message.obj = shangpingid;
 		g_AppActivity.messageHandler.sendMessage(message);
 	}
 
@@ -346,7 +348,7 @@ public class AppActivity extends ControllerActivity {
 				break;
 			case 2:
 
-				pay(m_curshangpingid);
+				pay((String) msg.obj);
 
 				break;
 			default:
