@@ -205,9 +205,9 @@ public class AppActivity extends ControllerActivity {
 	/**
 	 * Sends 1 for success, 0 otherwise; the same info string fills all four text arguments.
 	 */
-	private void updateResult(boolean is, String info) {
+	private void updateResult(boolean success, String info) {
 		int ret = 0;
-		if (is) {
+		if (success) {
 			ret = 1;
 		}
 		// 确实支付时，要告诉cocos2d-x
@@ -243,15 +243,15 @@ public class AppActivity extends ControllerActivity {
 	 * a bad entry is skipped and the rest go on.
 	 */
 	private static void checkUnfinishedOrders() {
-		String get = tvsdk.getUnfinshOrders();
-		if (get != null && !get.equals("")) {
+		String unfinishedOrders = tvsdk.getUnfinshOrders();
+		if (unfinishedOrders != null && !unfinishedOrders.equals("")) {
 			try {
-				JSONArray ja = new JSONArray(get);
+				JSONArray ja = new JSONArray(unfinishedOrders);
 				for (int i = 0; i < ja.length(); i++) {
 					try {
-						String hasPayOrder = ja.getString(i);
+						String paidOrder = ja.getString(i);
 						Log.d(TAG, " updateResult ");
-						g_AppActivity.updateResult(true, hasPayOrder);
+						g_AppActivity.updateResult(true, paidOrder);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -271,8 +271,7 @@ public class AppActivity extends ControllerActivity {
 		// does not take the place of the first.
 		g_AppActivity.m_curshangpingid = shangpingid;
 
-		String abc = "buybuybuy" + shangpingid;
-		Log.d(TAG, abc);
+		Log.d(TAG, "buybuybuy" + shangpingid);
 
 		Message message = Message.obtain();
 		message.what = 2;
