@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
@@ -300,7 +301,7 @@ public class AppActivity extends ControllerActivity {
 		// codes pass through unchanged.
 		if(keyCode == 98 || keyCode == 99)
 		{
-			Cocos2dxGLSurfaceView.getInstance().onKeyDown(23, null);
+			Cocos2dxGLSurfaceView.getInstance().onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, null);
 		}
 		
 		else if(keyCode == 96||keyCode == 97||keyCode==109)
@@ -321,7 +322,7 @@ public class AppActivity extends ControllerActivity {
 		// Must use the same mapping as onControllerKeyDown so every press gets a matching release.
 		if(keyCode == 98 || keyCode == 99 )
 		{
-			Cocos2dxGLSurfaceView.getInstance().onKeyUp(23, null);
+			Cocos2dxGLSurfaceView.getInstance().onKeyUp(KeyEvent.KEYCODE_DPAD_CENTER, null);
 		}
 		else if(keyCode == 96||keyCode == 97||keyCode==109)
 		{

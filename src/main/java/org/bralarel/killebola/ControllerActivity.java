@@ -1,6 +1,7 @@
 package org.bralarel.killebola;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -217,36 +218,36 @@ public class ControllerActivity extends Cocos2dxActivity implements
          // Down fires only on a 0-to-1 change. Up takes precedence over down, and left over right.
          if(currentPressed[0] == 1 && currentPressedOld[0] != 1)
          {
-        	 onControllerKeyDown(playerNum,19, null); 
+        	 onControllerKeyDown(playerNum,KeyEvent.KEYCODE_DPAD_UP, null); 
          }
          else if(currentPressed[1] == 1 && currentPressedOld[1] != 1)
          {
-        	 onControllerKeyDown(playerNum,20, null); 
+        	 onControllerKeyDown(playerNum,KeyEvent.KEYCODE_DPAD_DOWN, null); 
          }
          if(currentPressed[2] == 1 && currentPressedOld[2] != 1)
          {
-        	 onControllerKeyDown(playerNum,21, null); 
+        	 onControllerKeyDown(playerNum,KeyEvent.KEYCODE_DPAD_LEFT, null); 
          }
          else if(currentPressed[3] == 1 && currentPressedOld[3] != 1)
          {
-        	 onControllerKeyDown(playerNum,22, null);
+        	 onControllerKeyDown(playerNum,KeyEvent.KEYCODE_DPAD_RIGHT, null);
          }
          // Up fires on a 1-to-0 change, for each direction on its own, so every press gets its release.
          if(currentPressed[0] == 0 && currentPressedOld[0] == 1)
          {
-        	 onControllerKeyUp(playerNum,19, null);
+        	 onControllerKeyUp(playerNum,KeyEvent.KEYCODE_DPAD_UP, null);
          }
          if(currentPressed[1] == 0 && currentPressedOld[1] == 1)
          {
-        	 onControllerKeyUp(playerNum,20, null);
+        	 onControllerKeyUp(playerNum,KeyEvent.KEYCODE_DPAD_DOWN, null);
          }
          if(currentPressed[2] == 0 && currentPressedOld[2] == 1)
          {
-        	 onControllerKeyUp(playerNum,21, null);
+        	 onControllerKeyUp(playerNum,KeyEvent.KEYCODE_DPAD_LEFT, null);
          }
          if(currentPressed[3] == 0 && currentPressedOld[3] == 1)
          {
-        	 onControllerKeyUp(playerNum,22, null);
+        	 onControllerKeyUp(playerNum,KeyEvent.KEYCODE_DPAD_RIGHT, null);
          }
    	
 		// Copying after the checks makes the next call compare against this call's state.
@@ -271,7 +272,7 @@ public class ControllerActivity extends Cocos2dxActivity implements
         return super.dispatchKeyEvent(event);
     }
 
-    @TargetApi(12)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
     @Override
     public boolean dispatchGenericMotionEvent(MotionEvent ev) {
         if (null != mControllerService
