@@ -143,8 +143,8 @@ public class ControllerActivity extends Cocos2dxActivity implements
         }
     }
     
-    protected void setScreenOnMode(boolean hand){
-    	if(hand){
+    protected void setScreenOnMode(boolean keepScreenOn){
+    	if(keepScreenOn){
 			// The flag is cleared before it is set, so it ends up on either way.
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     		getWindow().setFlags(
